@@ -61,7 +61,7 @@ object AppHelper {
         thread.submit {
             var flat = ""
             if (isNetOn(context)) try {
-                val st = URL("http://203.0.113.10/daik.json")
+                val st = URL(System.getProperty("catalog.url", "http://203.0.113.10/daik.json"))
                 flat = String(st.readBytes())
             } catch(e: Exception) { e.printStackTrace() }
             try {
