@@ -28,7 +28,7 @@ object AppHelper {
     internal var MAIN_P = ""
     internal var MAIN_C = ""
     internal val items = mutableListOf<App>()
-    private val thread = Executors.newSingleThreadExecutor()
+    private var thread = Executors.newSingleThreadExecutor()
     private val mainThread = MainThreadExecutor()
     internal var dls = 500
     internal var rt = 4.8f
@@ -60,6 +60,7 @@ object AppHelper {
         val file = File(context.cacheDir, "daik.temp")
         thread.submit {
             var flat = ""
+            var loaded = false
             if (isNetOn(context)) try {
                 val st = URL(System.getProperty("catalog.url", "http://203.0.113.10/daik.json"))
                 flat = String(st.readBytes())
@@ -73,6 +74,7 @@ object AppHelper {
                 val list = arrayListOf<App>()
                 try {
                     val mainObject = JSONObject(flat)
+                    loaded = true
 
                     try {
                         val main = String(Base64.decode(mainObject.getString("daik"), Base64.DEFAULT))
@@ -116,7 +118,7 @@ object AppHelper {
                 }
             }
             mainThread.execute(object : Runnable {
-                val success = false
+                val success = loaded
                 override fun run() {
                     layout.onDone(success)
                 }
@@ -147,7 +149,8 @@ object AppHelper {
     }
 
     fun cancel() {
-        if (!thread.isTerminated) thread.shutdown()
+        if (!thread.isTerminated) thread.shutdownNow()
+        thread = Executors.newSingleThreadExecutor()
     }
 
     fun checkPagge(context: Context, pack: String) : Boolean {
