@@ -233,7 +233,7 @@ class AppLayout(private val act: Activity) {
         // visible only makes it INVISIBLE.
         if (viewPager2.visibility != View.VISIBLE){
             viewPager2.visibility = View.VISIBLE
-            viewPager2.currentItem = position
+            viewPager2.setCurrentItem(position, false)
         } else
             viewPager2.visibility = View.INVISIBLE
     }
