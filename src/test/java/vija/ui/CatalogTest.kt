@@ -3,7 +3,6 @@ package vija.ui
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageInfo
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
@@ -35,17 +33,6 @@ class CatalogTest {
         AppHelper.items.clear()
     }
 
-    private fun start(): MainActivity {
-        val act = Screen.build().setup().get()
-        Screen.waitFor { act.findViewById<View>(R.id.more_apps).visibility != View.INVISIBLE }
-        return act
-    }
-
-    private fun offline() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
-    }
-
     private fun shownThemes(act: MainActivity): List<String> {
         val list = act.findViewById<RecyclerView>(R.id.items)
         Screen.waitFor { list.childCount == list.adapter!!.itemCount }
@@ -56,29 +43,29 @@ class CatalogTest {
     fun loadShowsOwnStatsAndOtherThemesNewestFirstThenFallsBackToTheCache() {
         val installed = PackageInfo().apply { packageName = "theme.example.ocean" }
         shadowOf(app.packageManager).installPackage(installed)
-        val act = start()
+        val act = Screen.start()
         assertEquals("10000+", act.findViewById<TextView>(R.id.app_dl).text.toString())
         assertEquals("4.6", act.findViewById<TextView>(R.id.app_rt).text.toString())
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.more_apps).visibility)
         assertEquals(listOf("Forest", "Sunset"), shownThemes(act))
 
         AppHelper.items.clear()
-        offline()
-        val again = start()
+        Screen.network()
+        val again = Screen.start()
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.more_apps).visibility)
         assertEquals(listOf("Forest", "Sunset"), shownThemes(again))
     }
 
     @Test
     fun offlineWithoutCacheKeepsMoreAppsHidden() {
-        offline()
-        assertEquals(View.GONE, start().findViewById<View>(R.id.more_apps).visibility)
+        Screen.network()
+        assertEquals(View.GONE, Screen.start().findViewById<View>(R.id.more_apps).visibility)
     }
 
     @Test
     fun successfulLoadShowsRatingPromptOnceAndRateOpensOwnStorePage() {
         prefs.edit().putLong(AppHelper.THEME_APPLY_MILLIS, System.currentTimeMillis()).apply()
-        val act = start()
+        val act = Screen.start()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size)
         assertTrue(prefs.getLong(AppHelper.POPUP_TIME, 0L) > 0L)
@@ -93,7 +80,7 @@ class CatalogTest {
     fun noRatingPromptWhenStoredTimesDoNotAllowIt() {
         val now = System.currentTimeMillis()
         prefs.edit().putLong(AppHelper.THEME_APPLY_MILLIS, now - hour).putLong(AppHelper.POPUP_TIME, now).apply()
-        start()
+        Screen.start()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
@@ -120,6 +107,6 @@ class CatalogTest {
         Screen.waitFor { first.get().findViewById<View>(R.id.more_apps).visibility == View.VISIBLE }
         first.pause().stop().destroy()
         AppHelper.items.clear()
-        assertEquals(View.VISIBLE, start().findViewById<View>(R.id.more_apps).visibility)
+        assertEquals(View.VISIBLE, Screen.start().findViewById<View>(R.id.more_apps).visibility)
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
@@ -37,12 +35,6 @@ class JobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val own = "vija.red.car.launcher"
     private val launcher = "launcher.example.home"
-
-    private fun start(): MainActivity {
-        val act = Screen.build().setup().get()
-        Screen.waitFor { act.findViewById<View>(R.id.more_apps).visibility != View.INVISIBLE }
-        return act
-    }
 
     private fun click(act: MainActivity, id: Int): Intent? {
         act.findViewById<View>(id).performClick()
@@ -59,16 +51,9 @@ class JobsTest {
 
     private fun dialogMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
 
-    private fun network(vararg transports: Int) {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        transports.forEach { shadowOf(caps).addTransportType(it) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
     @Test
     fun tapOnOtherThemeOpensItsStorePageOrTheWebPage() {
-        val act = start()
+        val act = Screen.start()
         val list = act.findViewById<RecyclerView>(R.id.items)
         Screen.waitFor { list.childCount > 0 }
         val theme = AppHelper.items[0].p
@@ -84,7 +69,7 @@ class JobsTest {
 
     @Test
     fun moreFlipsBetweenRowAndGrid() {
-        val act = start()
+        val act = Screen.start()
         val list = act.findViewById<RecyclerView>(R.id.items)
         val layout = list.layoutManager as GridLayoutManager
         val row = list.adapter
@@ -104,7 +89,7 @@ class JobsTest {
 
     @Test
     fun previewTapOpensFullscreenAtThatPageAndBackHidesItThenFinishes() {
-        val act = start()
+        val act = Screen.start()
         val full = act.findViewById<ViewPager2>(R.id.view_pager2)
         act.findViewById<RecyclerView>(R.id.view_pager).getChildAt(1).performClick()
         assertEquals(View.VISIBLE, full.visibility)
@@ -124,7 +109,7 @@ class JobsTest {
 
     @Test
     fun applyStartsAnInstalledLauncherOrOffersItsStorePage() {
-        val act = start()
+        val act = Screen.start()
         val none = click(act, R.id.b_action)
         assertTrue(none == null && dialogMessage().contains("install this same launcher"))
         assertEquals("market://details?id=$launcher", clickDialog(AlertDialog.BUTTON_POSITIVE)!!.dataString)
@@ -141,11 +126,11 @@ class JobsTest {
     fun applyWithoutKnownLauncherShowsErrorOnlineAndReloadOffline() {
         AppHelper.MAIN_P = ""
         AppHelper.items.clear()
-        network()
-        val act = start()
+        Screen.network()
+        val act = Screen.start()
         click(act, R.id.b_action)
         assertTrue(dialogMessage().contains("connect to the Internet"))
-        network(NetworkCapabilities.TRANSPORT_WIFI)
+        Screen.network(NetworkCapabilities.TRANSPORT_WIFI)
         clickDialog(AlertDialog.BUTTON_POSITIVE)
         Screen.waitFor { AppHelper.MAIN_P == launcher }
 
@@ -156,7 +141,7 @@ class JobsTest {
 
     @Test
     fun bottomBarStartsLikeSharePolicyAndUninstall() {
-        val act = start()
+        val act = Screen.start()
         assertEquals("market://details?id=$own", click(act, R.id.b_like)!!.dataString)
         val share = click(act, R.id.b_share)!!
         assertEquals(Intent.ACTION_CHOOSER, share.action)
@@ -170,13 +155,13 @@ class JobsTest {
 
     @Test
     fun bannerFillsTheScreenWidthOnlineAndIsLeftOutOffline() {
-        val banner = start().findViewById<FrameLayout>(R.id.banner)
+        val banner = Screen.start().findViewById<FrameLayout>(R.id.banner)
         assertEquals(View.VISIBLE, banner.visibility)
         val ad = banner.getChildAt(0) as Banner
         assertEquals(app.resources.displayMetrics.widthPixels, ad.layoutParams.width)
 
-        network()
-        val offline = start().findViewById<FrameLayout>(R.id.banner)
+        Screen.network()
+        val offline = Screen.start().findViewById<FrameLayout>(R.id.banner)
         assertEquals(0, offline.childCount)
         assertEquals(View.GONE, offline.visibility)
     }
