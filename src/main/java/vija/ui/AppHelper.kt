@@ -107,7 +107,7 @@ object AppHelper {
                             } catch (e: JSONException) { e.printStackTrace() }
                         }
 
-                        if (list.isNotEmpty()) {
+                        if (list.isNotEmpty()) mainThread.execute {
                             items.clear()
                             items.addAll(list)
                             if (items.size > 1) items.sortByDescending { it.time }

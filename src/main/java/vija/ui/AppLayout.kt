@@ -291,11 +291,11 @@ class AppLayout(private val act: Activity) {
         val view1 = act.findViewById<TextView>(R.id.app_dl)
         view1.text = "${AppHelper.dls}+"
         var visibility = View.VISIBLE
-        // With no items the more-apps section stays hidden. Only the horizontal adapter is
-        // notified here.
+        // With no items the more-apps section stays hidden. Both the row and the grid adapter are
+        // notified, as either may be showing.
         if (AppHelper.items.isEmpty())
             visibility = View.GONE
-        else adapter.notifyDataSetChanged()
+        else { adapter.notifyDataSetChanged(); adapterV.notifyDataSetChanged() }
         moreApps.visibility = visibility
     }
 
@@ -303,7 +303,7 @@ class AppLayout(private val act: Activity) {
         // While the fullscreen preview is shown, back hides it instead of closing the activity.
         if (viewPager2.visibility == View.VISIBLE){
             viewPager2.visibility = View.GONE
-            if (Random(4).nextInt() == 2){
+            if (Random().nextInt(4) == 2){
                 StartAppAd.showAd(act)
             }
             return

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
+
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
 
@@ -43,7 +46,14 @@ class CatalogTest {
     fun loadShowsOwnStatsAndOtherThemesNewestFirstThenFallsBackToTheCache() {
         val installed = PackageInfo().apply { packageName = "theme.example.ocean" }
         shadowOf(app.packageManager).installPackage(installed)
-        val act = Screen.start()
+        val loads = AppHelper.javaClass.getDeclaredField("thread").run { isAccessible = true; get(null) as ExecutorService }
+        val gate = CountDownLatch(1)
+        loads.submit { gate.await() }
+        val act = Screen.build().setup().get()
+        gate.countDown()
+        loads.submit {}.get()
+        assertTrue("the shown list changes only on the main thread", AppHelper.items.isEmpty())
+        Screen.waitFor { act.findViewById<View>(R.id.more_apps).visibility != View.INVISIBLE }
         assertEquals("10000+", act.findViewById<TextView>(R.id.app_dl).text.toString())
         assertEquals("4.6", act.findViewById<TextView>(R.id.app_rt).text.toString())
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.more_apps).visibility)
