@@ -21,7 +21,7 @@ class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) :
         val app = AppHelper.items[position]
         holder.bind(app)
         holder.itemView.setOnClickListener {
-            appLayout.openApp(app.p)
+            appLayout.openApp(app.packageName)
         }
     }
 
@@ -55,8 +55,8 @@ class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) :
             }
 
             fun bind(app: App) {
-                text.text = app.t
-                Pixel.load(app.u, null, image)
+                text.text = app.name
+                Pixel.load(app.thumbUrl, null, image)
             }
         }
     }

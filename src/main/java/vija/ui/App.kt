@@ -1,4 +1,4 @@
 package vija.ui
 
 /** One theme of the catalog: name, package, thumbnail URL, downloads, rating and publish time. */
-class App(val t: String, val p: String, val u: String, val d: Int, val r: Float, val time: Long)
+class App(val name: String, val packageName: String, val thumbUrl: String, val downloads: Int, val rating: Float, val time: Long)

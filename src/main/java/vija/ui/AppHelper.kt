@@ -25,13 +25,13 @@ object AppHelper {
     const val POPUP_TIME = "t"
     const val RATE_COUNT = "c"
 
-    internal var MAIN_P = ""
-    internal var MAIN_C = ""
+    internal var launcherPackage = ""
+    internal var launcherActivity = ""
     internal val items = mutableListOf<App>()
-    private var thread = Executors.newSingleThreadExecutor()
+    private var executor = Executors.newSingleThreadExecutor()
     private val mainThread = MainThreadExecutor()
-    internal var dls = 500
-    internal var rt = 4.8f
+    internal var downloads = 500
+    internal var rating = 4.8f
     internal var moreHeight = 0
 
     internal class MainThreadExecutor : Executor {
@@ -58,7 +58,7 @@ object AppHelper {
 
     fun execute(context: Context, layout: AppLayout) {
         val file = File(context.cacheDir, "daik.temp")
-        thread.submit {
+        executor.submit {
             var flat = ""
             var loaded = false
             if (isNetOn(context)) try {
@@ -81,8 +81,8 @@ object AppHelper {
                         if (main.contains("~")) {
                             val arr = main.split("~")
                             if (arr.size == 2) {
-                                MAIN_P = arr[0]
-                                MAIN_C = arr[1]
+                                launcherPackage = arr[0]
+                                launcherActivity = arr[1]
                             }
                         }
                     } catch (e: Exception) {
@@ -100,10 +100,10 @@ object AppHelper {
                                 val app = App(obj.optString("name", ""), obj.optString("packageName", ""),
                                     obj.optString("urlThumb", ""), obj.optInt("downloads", 500),
                                     obj.optDouble("rating", 4.8).toFloat(), obj.optLong("time"))
-                                if (app.p == name) {
-                                    dls = app.d
-                                    rt = app.r
-                                } else if (!checkPagge(context, app.p)) list.add(app)
+                                if (app.packageName == name) {
+                                    downloads = app.downloads
+                                    rating = app.rating
+                                } else if (!isInstalled(context, app.packageName)) list.add(app)
                             } catch (e: JSONException) { e.printStackTrace() }
                         }
 
@@ -149,11 +149,11 @@ object AppHelper {
     }
 
     fun cancel() {
-        if (!thread.isTerminated) thread.shutdownNow()
-        thread = Executors.newSingleThreadExecutor()
+        if (!executor.isTerminated) executor.shutdownNow()
+        executor = Executors.newSingleThreadExecutor()
     }
 
-    fun checkPagge(context: Context, pack: String) : Boolean {
+    fun isInstalled(context: Context, pack: String) : Boolean {
         try {
             context.packageManager.getPackageInfo(pack, 0)
             return true

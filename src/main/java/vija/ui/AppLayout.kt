@@ -188,9 +188,9 @@ class AppLayout(private val act: Activity) {
 
     fun openApply() {
         val cont: Context = act
-        // A blank MAIN_P means no target launcher is known. The offline dialog offers Reload,
+        // A blank launcherPackage means no target launcher is known. The offline dialog offers Reload,
         // which reruns execute.
-        if (AppHelper.MAIN_P.isNullOrBlank()) {
+        if (AppHelper.launcherPackage.isNullOrBlank()) {
             if (AppHelper.isNetOn(cont)) {
                 AlertDialog.Builder(cont)
                     .setTitle("Oops!!It seems there an error has occurred")
@@ -205,13 +205,13 @@ class AppLayout(private val act: Activity) {
                     }).setNegativeButton("Cancel", null).create().show()
             }
         } else {
-            val packName = AppHelper.MAIN_P!!
-            if (AppHelper.checkPagge(cont, packName)) {
+            val packName = AppHelper.launcherPackage!!
+            if (AppHelper.isInstalled(cont, packName)) {
                 try {
-                    // If MAIN_C is null, the `!!` throws inside the try, so nothing opens and "a"
+                    // If launcherActivity is null, the `!!` throws inside the try, so nothing opens and "a"
                     // is not written. "a" is recorded only after startActivity returns.
                     act.startActivity(Intent().setAction(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .setClassName(packName, AppHelper.MAIN_C!!).putExtra("package", act.packageName))
+                        .setClassName(packName, AppHelper.launcherActivity!!).putExtra("package", act.packageName))
                     act.getSharedPreferences("apps", MODE_PRIVATE).edit()
                         .putLong("a", System.currentTimeMillis()).apply()
                 } catch (ignored: Exception) {
@@ -287,9 +287,9 @@ class AppLayout(private val act: Activity) {
             showUserPromptForRate()
         }
         val view = act.findViewById<TextView>(R.id.app_rt)
-        view.text = "${AppHelper.rt}"
+        view.text = "${AppHelper.rating}"
         val view1 = act.findViewById<TextView>(R.id.app_dl)
-        view1.text = "${AppHelper.dls}+"
+        view1.text = "${AppHelper.downloads}+"
         var visibility = View.VISIBLE
         // With no items the more-apps section stays hidden. Both the row and the grid adapter are
         // notified, as either may be showing.

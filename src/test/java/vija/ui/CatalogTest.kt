@@ -46,7 +46,7 @@ class CatalogTest {
     fun loadShowsOwnStatsAndOtherThemesNewestFirstThenFallsBackToTheCache() {
         val installed = PackageInfo().apply { packageName = "theme.example.ocean" }
         shadowOf(app.packageManager).installPackage(installed)
-        val loads = AppHelper.javaClass.getDeclaredField("thread").run { isAccessible = true; get(null) as ExecutorService }
+        val loads = AppHelper.javaClass.getDeclaredField("executor").run { isAccessible = true; get(null) as ExecutorService }
         val gate = CountDownLatch(1)
         loads.submit { gate.await() }
         val act = Screen.build().setup().get()

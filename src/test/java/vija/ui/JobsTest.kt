@@ -56,7 +56,7 @@ class JobsTest {
         val act = Screen.start()
         val list = act.findViewById<RecyclerView>(R.id.items)
         Screen.waitFor { list.childCount > 0 }
-        val theme = AppHelper.items[0].p
+        val theme = AppHelper.items[0].packageName
         list.getChildAt(0).performClick()
         assertEquals("market://details?id=$theme", shadowOf(act).nextStartedActivity.dataString)
 
@@ -124,7 +124,7 @@ class JobsTest {
 
     @Test
     fun applyWithoutKnownLauncherShowsErrorOnlineAndReloadOffline() {
-        AppHelper.MAIN_P = ""
+        AppHelper.launcherPackage = ""
         AppHelper.items.clear()
         Screen.network()
         val act = Screen.start()
@@ -132,9 +132,9 @@ class JobsTest {
         assertTrue(dialogMessage().contains("connect to the Internet"))
         Screen.network(NetworkCapabilities.TRANSPORT_WIFI)
         clickDialog(AlertDialog.BUTTON_POSITIVE)
-        Screen.waitFor { AppHelper.MAIN_P == launcher }
+        Screen.waitFor { AppHelper.launcherPackage == launcher }
 
-        AppHelper.MAIN_P = ""
+        AppHelper.launcherPackage = ""
         click(act, R.id.b_action)
         assertTrue(dialogMessage().contains("We can't find an supported launcher"))
     }
