@@ -212,8 +212,8 @@ class AppLayout(private val act: Activity) {
                     // is not written. "a" is recorded only after startActivity returns.
                     act.startActivity(Intent().setAction(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .setClassName(packName, AppHelper.launcherActivity!!).putExtra("package", act.packageName))
-                    act.getSharedPreferences("apps", MODE_PRIVATE).edit()
-                        .putLong("a", System.currentTimeMillis()).apply()
+                    act.getSharedPreferences(AppHelper.Application_Preferences, MODE_PRIVATE).edit()
+                        .putLong(AppHelper.THEME_APPLY_MILLIS, System.currentTimeMillis()).apply()
                 } catch (ignored: Exception) {
                 }
             } else {
@@ -246,7 +246,7 @@ class AppLayout(private val act: Activity) {
         // Cleared here as well as in onDone, so the prompt cannot appear twice in one session. "t"
         // records when it was shown.
         flag = false
-        act.getSharedPreferences("apps", MODE_PRIVATE).edit().putLong("t",
+        act.getSharedPreferences(AppHelper.Application_Preferences, MODE_PRIVATE).edit().putLong(AppHelper.POPUP_TIME,
             System.currentTimeMillis()
         ).apply()
         AlertDialog.Builder(act).setTitle("How much do you rate out of 5 stars?")
@@ -256,12 +256,12 @@ class AppLayout(private val act: Activity) {
     }
 
     private fun rateFromPopup() {
-        val s = act.getSharedPreferences("apps", MODE_PRIVATE)
+        val s = act.getSharedPreferences(AppHelper.Application_Preferences, MODE_PRIVATE)
         // "c" counts Rate taps, starting from 0 when it is absent.
         s.edit().putLong(
-            "r", System.currentTimeMillis()
+            AppHelper.RATE_MILLIS, System.currentTimeMillis()
         ).putInt(
-            "c", s.getInt("c", 0) + 1
+            AppHelper.RATE_COUNT, s.getInt(AppHelper.RATE_COUNT, 0) + 1
         ).apply()
         openApp(act.packageName)
     }
