@@ -131,7 +131,7 @@ object AppHelper {
         try {
             val connect = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             if (connect != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val capacity =
                         connect.getNetworkCapabilities(connect.activeNetwork)
                     if (capacity != null) {

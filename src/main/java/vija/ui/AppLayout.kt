@@ -190,7 +190,7 @@ class AppLayout(private val act: Activity) {
         val cont: Context = act
         // A blank launcherPackage means no target launcher is known. The offline dialog offers Reload,
         // which reruns execute.
-        if (AppHelper.launcherPackage.isNullOrBlank()) {
+        if (AppHelper.launcherPackage.isBlank()) {
             if (AppHelper.isNetOn(cont)) {
                 AlertDialog.Builder(cont)
                     .setTitle("Oops!!It seems there an error has occurred")
@@ -205,13 +205,12 @@ class AppLayout(private val act: Activity) {
                     }).setNegativeButton("Cancel", null).create().show()
             }
         } else {
-            val packName = AppHelper.launcherPackage!!
+            val packName = AppHelper.launcherPackage
             if (AppHelper.isInstalled(cont, packName)) {
                 try {
-                    // If launcherActivity is null, the `!!` throws inside the try, so nothing opens and "a"
-                    // is not written. "a" is recorded only after startActivity returns.
+                    // "a" is recorded only after startActivity returns.
                     act.startActivity(Intent().setAction(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .setClassName(packName, AppHelper.launcherActivity!!).putExtra("package", act.packageName))
+                        .setClassName(packName, AppHelper.launcherActivity).putExtra("package", act.packageName))
                     act.getSharedPreferences(AppHelper.Application_Preferences, MODE_PRIVATE).edit()
                         .putLong(AppHelper.THEME_APPLY_MILLIS, System.currentTimeMillis()).apply()
                 } catch (ignored: Exception) {
