@@ -32,7 +32,7 @@ import java.util.Random
 @Suppress("unused", "MemberVisibilityCanBePrivate")
 class AppLayout(private val act: Activity) {
 
-    private var flag = false
+    private var ratePromptAllowed = false
 
     private var moreall = false
 
@@ -89,7 +89,7 @@ class AppLayout(private val act: Activity) {
         loadBottomBar()
         // The stored flag decides whether onDone may show the rating prompt once during this
         // session.
-        flag = AppHelper.readFlags(act)
+        ratePromptAllowed = AppHelper.readFlags(act)
         loadBanner()
         // Flips between a single horizontal row using adapter and a three-column vertical grid
         // using adapterV. The same horLM serves both, so span and orientation are reset on every
@@ -244,7 +244,7 @@ class AppLayout(private val act: Activity) {
     private fun showUserPromptForRate() {
         // Cleared here as well as in onDone, so the prompt cannot appear twice in one session. "t"
         // records when it was shown.
-        flag = false
+        ratePromptAllowed = false
         act.getSharedPreferences(AppHelper.Application_Preferences, MODE_PRIVATE).edit().putLong(AppHelper.POPUP_TIME,
             System.currentTimeMillis()
         ).apply()
@@ -280,9 +280,9 @@ class AppLayout(private val act: Activity) {
     }
 
     fun onDone(success:Boolean){
-        // The rating prompt appears only after a successful load while flag is still set.
-        if (success && flag){
-            flag = false
+        // The rating prompt appears only after a successful load while ratePromptAllowed is still set.
+        if (success && ratePromptAllowed){
+            ratePromptAllowed = false
             showUserPromptForRate()
         }
         val view = act.findViewById<TextView>(R.id.app_rt)
