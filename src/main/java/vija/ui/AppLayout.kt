@@ -285,10 +285,8 @@ class AppLayout(private val act: Activity) {
             ratePromptAllowed = false
             showUserPromptForRate()
         }
-        val view = act.findViewById<TextView>(R.id.app_rt)
-        view.text = "${AppHelper.rating}"
-        val view1 = act.findViewById<TextView>(R.id.app_dl)
-        view1.text = "${AppHelper.downloads}+"
+        act.findViewById<TextView>(R.id.app_rt).text = "${AppHelper.rating}"
+        act.findViewById<TextView>(R.id.app_dl).text = "${AppHelper.downloads}+"
         var visibility = View.VISIBLE
         // With no items the more-apps section stays hidden. Both the row and the grid adapter are
         // notified, as either may be showing.
