@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import io.pixel.android.Pixel
 
-class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) : RecyclerView.Adapter<Adapter.Companion.RV>() {
+class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) : RecyclerView.Adapter<Adapter.RV>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RV {
         return RV(LayoutInflater.from(parent.context).inflate(if (vertical) R.layout.itv else R.layout.it, parent, false), vertical)
@@ -29,35 +29,33 @@ class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) :
         return AppHelper.items.size
     }
 
-    companion object {
-        open class RV(itemView: View, vertical: Boolean) : RecyclerView.ViewHolder(itemView) {
+    open class RV(itemView: View, vertical: Boolean) : RecyclerView.ViewHolder(itemView) {
 
-            private val image: ImageView = itemView.findViewById(R.id.im)
-            private val text: TextView = itemView.findViewById(R.id.tx)
+        private val image: ImageView = itemView.findViewById(R.id.im)
+        private val text: TextView = itemView.findViewById(R.id.tx)
 
-            init {
-                if (vertical) {
-                    val metrics = itemView.context.resources.displayMetrics
-                    image.layoutParams.width = ((metrics.widthPixels) / 3.1f).toInt()
-                    image.layoutParams.height = (image.layoutParams.width * 1.2f).toInt()
-                } else {
-                    // horizontal
-                    if (AppHelper.moreHeight > 0) {
-                        image.layoutParams.width = (AppHelper.moreHeight / 1.2f).toInt()
-                        image.layoutParams.height = AppHelper.moreHeight
-                    } else itemView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                        override fun onGlobalLayout() {
-                            itemView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                            AppHelper.moreHeight = image.height
-                        }
-                    })
-                }
+        init {
+            if (vertical) {
+                val metrics = itemView.context.resources.displayMetrics
+                image.layoutParams.width = ((metrics.widthPixels) / 3.1f).toInt()
+                image.layoutParams.height = (image.layoutParams.width * 1.2f).toInt()
+            } else {
+                // horizontal
+                if (AppHelper.moreHeight > 0) {
+                    image.layoutParams.width = (AppHelper.moreHeight / 1.2f).toInt()
+                    image.layoutParams.height = AppHelper.moreHeight
+                } else itemView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        itemView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        AppHelper.moreHeight = image.height
+                    }
+                })
             }
+        }
 
-            fun bind(app: App) {
-                text.text = app.name
-                Pixel.load(app.thumbUrl, null, image)
-            }
+        fun bind(app: App) {
+            text.text = app.name
+            Pixel.load(app.thumbUrl, null, image)
         }
     }
 }

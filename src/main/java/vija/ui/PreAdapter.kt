@@ -9,34 +9,32 @@ import androidx.recyclerview.widget.RecyclerView
 
 import io.pixel.android.Pixel
 
-class PreAdapter(private val fullscreen:Boolean,private val appLayout: AppLayout) : RecyclerView.Adapter<PreAdapter.Companion.RV>() {
+class PreAdapter(private val fullscreen:Boolean,private val appLayout: AppLayout) : RecyclerView.Adapter<PreAdapter.RV>() {
 
-    companion object {
-        open class RV(fullscreen: Boolean, itemView: View) : RecyclerView.ViewHolder(itemView) {
+    open class RV(fullscreen: Boolean, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-            private val image: ImageView =
-                itemView.findViewById(R.id.im)
+        private val image: ImageView =
+            itemView.findViewById(R.id.im)
 
-            init {
-                // Fullscreen items fill the pager page. The layout params come from inflating with
-                // the parent, so they are already set here.
-                if (fullscreen){
-                    val lp = itemView.layoutParams
-                    lp.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT
-                }
+        init {
+            // Fullscreen items fill the pager page. The layout params come from inflating with
+            // the parent, so they are already set here.
+            if (fullscreen){
+                val lp = itemView.layoutParams
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT
+                lp.height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-
-            fun bind(path: String) {
-                // Example: path "3" loads screens/screen_3.webp.
-                Pixel.load(
-                    "screens/screen_$path.webp",
-                    null,
-                    image
-                )
-            }
-
         }
+
+        fun bind(path: String) {
+            // Example: path "3" loads screens/screen_3.webp.
+            Pixel.load(
+                "screens/screen_$path.webp",
+                null,
+                image
+            )
+        }
+
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RV {
